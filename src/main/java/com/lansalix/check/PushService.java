@@ -304,7 +304,8 @@ public class PushService extends Service {
 			// Request code 0 with FLAG_UPDATE_CURRENT gives every notification the same
 			// PendingIntent. Tapping any of them sends the same broadcast.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(getApplicationContext(), title, text, pendingIntent);
+			notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification)
+					.setContentTitle(title).setContentText(text).setContentIntent(pendingIntent).build();
 
 			mNotificationManager.notify(notificationID, notification);
 			MyLog.i(LOGTAG, "notify. id = " + notificationID + ", title = " + title + ", text = " + text);
