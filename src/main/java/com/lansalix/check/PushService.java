@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -43,7 +44,8 @@ public class PushService extends Service {
 
 	private boolean					mSendFlag		= false;
 	private int						iCount			= 0;
-	private boolean					mTreadRunning	= false;
+	private volatile boolean			mTreadRunning	= false;
+	private MyBroadcastReceiver		mReceiver		= null;
 
 	private YhHttpHelper			mHttpHelper		= null;
 	private YhHttpHelper.OnHttpResponseListener	mListener		= null;
@@ -60,6 +62,8 @@ public class PushService extends Service {
 	 * removes items once they are due.
 	 */
 	private HashMap<String, CenterPushDataItem>	mCenterPush	= null;
+	/** Ids of center items already notified, so an item the center keeps serving fires once. */
+	private HashSet<String>			mCenterSent	= new HashSet<String>();
 
 	public class CenterPushDataItem {
 		public int		id			= 0;
@@ -121,8 +125,9 @@ public class PushService extends Service {
 
 	/**
 	 * Only transport code 0 with a JSON "code" of 0 is used. Items with no id, or an id of 0 or
-	 * less, are skipped. A repeated id replaces the older entry with send reset to false, so it
-	 * can fire again. An exception stops the loop, but items added before it are kept.
+	 * less, are skipped. A repeated id replaces the older entry; send stays true for an id already
+	 * notified, so it does not fire again. An exception stops the loop, but items added before it
+	 * are kept.
 	 */
 	private void HttpOnResponse(int code, String body) {
 		if (code == 0) {
@@ -147,7 +152,7 @@ public class PushService extends Service {
 									ci.title = item.GetString("title");
 									ci.content = item.GetString("content");
 									ci.push_time = item.GetInt("push_time");
-									ci.send = false;
+									ci.send = mCenterSent.contains(id);
 
 									if (mCenterPush.containsKey(id)) {
 										mCenterPush.remove(id);
@@ -181,10 +186,10 @@ public class PushService extends Service {
 		IntentFilter mintentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		mintentFilter.addAction(Intent.ACTION_SCREEN_ON);
 
-		MyBroadcastReceiver receiver = new MyBroadcastReceiver();// 动态注册广播
+		mReceiver = new MyBroadcastReceiver();// 动态注册广播
 		// TIME_TICK and SCREEN_ON reach only receivers registered at runtime, so a manifest entry
-		// would not get them.
-		registerReceiver(receiver, mintentFilter);
+		// would not get them. onDestroy unregisters it.
+		registerReceiver(mReceiver, mintentFilter);
 
 		mListener = new YhHttpHelper.OnHttpResponseListener() {
 
@@ -200,10 +205,10 @@ public class PushService extends Service {
 
 		// Calls Run about once per second until onDestroy clears mTreadRunning. An exception
 		// thrown out of Run ends the loop for good.
+		mTreadRunning = true;
 		Thread serviceThread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					mTreadRunning = true;
 					while (mTreadRunning) {
 						PushService.this.Run();
 						try {
@@ -241,6 +246,7 @@ public class PushService extends Service {
 		MyLog.i(LOGTAG, "PushService onDestroy!!!!!!!!!!");
 
 		mTreadRunning = false;
+		unregisterReceiver(mReceiver);
 
 		super.onDestroy();
 	}
@@ -483,6 +489,7 @@ public class PushService extends Service {
 						if (push_time <= curTime) {
 							if (!value.send) {
 								value.send = true;
+								mCenterSent.add(key);
 								sendNotification(mCenterNotifyID + value.id, value.title, value.title, value.content);
 							}
 							removeList.add(key);

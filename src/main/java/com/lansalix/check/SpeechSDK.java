@@ -22,16 +22,17 @@ public class SpeechSDK {
     int ret = 0; // 函数调用返回值   
       
     /**
-     * Only domain, language and accent are set here. Other parameters keep whatever a previous
-     * WriteAudio set, such as the audio source "-1".
+     * Clears what a previous WriteAudio set, such as the audio source "-1", so the microphone is
+     * heard again, then sets domain, language and accent.
      */
     public void StartWork()
     {
     	// 设置参数   
         mContent = "";
+        mIat.setParameter(SpeechConstant.PARAMS, null);
         mIat.setParameter(SpeechConstant.DOMAIN, "iat");  
         mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
-        mIat.setParameter(SpeechConstant.ACCENT, "mandarin ");
+        mIat.setParameter(SpeechConstant.ACCENT, "mandarin");
         // 开始听写   
         ret = mIat.startListening(recognizerListener);
         if (ret != ErrorCode.SUCCESS) {   
@@ -63,6 +64,9 @@ public class SpeechSDK {
         @Override   
         public void onError(SpeechError error) {   
         	Log.d(TAG, "onError() :" + error.getPlainDescription(true)); 
+        	// Unity still gets an answer for mTxIndex, with what was heard before the error.
+        	sendMessage("WorkResult",mContent,mTxIndex);
+        	mContent = "";
         }
       
         @Override   

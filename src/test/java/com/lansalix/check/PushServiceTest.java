@@ -137,6 +137,11 @@ public class PushServiceTest {
 		assertEquals(1, fetches.get());
 		assertEquals(1, logged("notify. id = 1203,"));
 		assertEquals(1, notifications.size());
+
+		// The center still serves item 3, which has been notified: it does not fire again.
+		assertTrue(waitFor(() -> fetches.get() == 2, 25000));
+		Thread.sleep(2500);
+		assertEquals(1, logged("notify. id = 1203,"));
 	}
 
 	@Test

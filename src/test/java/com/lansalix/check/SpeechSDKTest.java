@@ -2,7 +2,6 @@ package com.lansalix.check;
 
 import static com.example.efunfunplatformbasesdk.GameHarness.lastReceived;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.example.efunfunplatformbasesdk.GameHarness;
@@ -38,11 +37,13 @@ public class SpeechSDKTest {
 	}
 
 	@Test
-	public void stopWorkLogsTheErrorWhenNothingWasSaid() {
+	public void aFailedRecognitionLogsTheErrorAndStillAnswersItsIndex() {
 		speech.StartWork();
 		speech.StopWork();
 		assertEquals(1, errorsLogged());
-		assertNull(lastReceived("WorkResult"));
+		assertEquals("0:", lastReceived("WorkResult"));
+		speech.WriteAudio(new byte[0], 9);
+		assertEquals("9:", lastReceived("WorkResult"));
 	}
 
 	@Test
