@@ -44,7 +44,7 @@ public class PushService extends Service {
 
 	private boolean					mSendFlag		= false;
 	private int						iCount			= 0;
-	private volatile boolean			mTreadRunning	= false;
+	private volatile boolean			mThreadRunning	= false;
 	private MyBroadcastReceiver		mReceiver		= null;
 
 	private YhHttpHelper			mHttpHelper		= null;
@@ -80,8 +80,7 @@ public class PushService extends Service {
 	private int			mCenterNotifyID	= 1200;
 
 	public Intent getIntent() { // 返回当前服务的intent
-		Intent intent = new Intent(PushService.this, PushService.class);
-		return intent;
+		return new Intent(this, PushService.class);
 	}
 
 	public String GetSpString(String key) {
@@ -177,19 +176,19 @@ public class PushService extends Service {
 		super.onCreate();
 		Log.i(LOGTAG, "PushService:onCreate");
 		// 取得通知对象
-		mNotificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// MODE_MULTI_PROCESS so values written by another process are read again here.
 		mSp = getApplicationContext().getSharedPreferences(spName, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 		mEd = mSp.edit();
 
 		// 监听时间变化和亮屏广播
-		IntentFilter mintentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
-		mintentFilter.addAction(Intent.ACTION_SCREEN_ON);
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
+		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 
 		mReceiver = new MyBroadcastReceiver();// 动态注册广播
 		// TIME_TICK and SCREEN_ON reach only receivers registered at runtime, so a manifest entry
 		// would not get them. onDestroy unregisters it.
-		registerReceiver(mReceiver, mintentFilter);
+		registerReceiver(mReceiver, intentFilter);
 
 		mListener = new YhHttpHelper.OnHttpResponseListener() {
 
@@ -203,13 +202,13 @@ public class PushService extends Service {
 		mHttpHelper = new YhHttpHelper();
 		mCenterPush = new HashMap<String, CenterPushDataItem>();
 
-		// Calls Run about once per second until onDestroy clears mTreadRunning. An exception
+		// Calls Run about once per second until onDestroy clears mThreadRunning. An exception
 		// thrown out of Run ends the loop for good.
-		mTreadRunning = true;
+		mThreadRunning = true;
 		Thread serviceThread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					while (mTreadRunning) {
+					while (mThreadRunning) {
 						PushService.this.Run();
 						try {
 							Thread.sleep(1000);
@@ -245,7 +244,7 @@ public class PushService extends Service {
 	public void onDestroy() {
 		MyLog.i(LOGTAG, "PushService onDestroy!!!!!!!!!!");
 
-		mTreadRunning = false;
+		mThreadRunning = false;
 		unregisterReceiver(mReceiver);
 
 		super.onDestroy();
@@ -255,19 +254,19 @@ public class PushService extends Service {
 	 * Reads R$<className>.<name> by reflection, e.g. "pkg.R$drawable" split on '$' gives
 	 * "drawable". Returns 0 if the class or field is missing.
 	 */
-	public static int getResourseIdByName(String packageName, String className, String name) {
+	public static int getResourceIdByName(String packageName, String className, String name) {
 		int id = 0;
 		try {
-			Class<?> desireClass = null;
+			Class<?> desiredClass = null;
 			Class<?>[] classes = Class.forName(packageName + ".R").getClasses();
 			for (int i = 0; i < classes.length; i++) {
 				if (classes[i].getName().split("\\$")[1].equals(className)) {
-					desireClass = classes[i];
+					desiredClass = classes[i];
 					break;
 				}
 			}
-			if (desireClass != null)
-				id = desireClass.getField(name).getInt(desireClass);
+			if (desiredClass != null)
+				id = desiredClass.getField(name).getInt(desiredClass);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -289,9 +288,9 @@ public class PushService extends Service {
 
 			// "n_app_icon" wins over "app_icon" when both exist. If neither exists, the icon stays
 			// 0.
-			int iconId = getResourseIdByName(getApplicationContext().getPackageName(), "drawable", "app_icon");
+			int iconId = getResourceIdByName(getApplicationContext().getPackageName(), "drawable", "app_icon");
 
-			int nIconId = getResourseIdByName(getApplicationContext().getPackageName(), "drawable", "n_app_icon");
+			int nIconId = getResourceIdByName(getApplicationContext().getPackageName(), "drawable", "n_app_icon");
 
 			if (iconId != 0)
 				notification.icon = iconId;
@@ -392,7 +391,7 @@ public class PushService extends Service {
 		}
 	}
 
-	private void MakeNotifiycation(long curTime, Date myZero) {
+	private void MakeNotification(long curTime, Date myZero) {
 		int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
 		// push_count defaults to 10. Keys look like "yh_push_3_2", meaning slot 3 on DAY_OF_WEEK 2
@@ -416,14 +415,14 @@ public class PushService extends Service {
 		Date curDay = new Date(curTime);
 		// Midnight today, local time. setSeconds(0) leaves the milliseconds from new Date(), so
 		// myZero can be up to 999 ms past midnight.
-		Date my = new Date();
+		Date myZero = new Date();
 		// 取当天零点
-		my.setYear(curDay.getYear());
-		my.setMonth(curDay.getMonth());
-		my.setDate(curDay.getDate());
-		my.setHours(0);
-		my.setMinutes(0);
-		my.setSeconds(0);
+		myZero.setYear(curDay.getYear());
+		myZero.setMonth(curDay.getMonth());
+		myZero.setDate(curDay.getDate());
+		myZero.setHours(0);
+		myZero.setMinutes(0);
+		myZero.setSeconds(0);
 
 		int pid = android.os.Process.myPid();
 		int uid = android.os.Process.myUid();
@@ -444,12 +443,12 @@ public class PushService extends Service {
 
 		iCount++;
 
-		handleCenterPush(curTime, my);
+		handleCenterPush(curTime, myZero);
 		// If "active" is absent, nothing happens here. If it is false, every shown notification is
 		// cancelled on each tick, center ones included.
 		if (mSp.contains("active")) {
 			if (mSp.getBoolean("active", false)) {
-				MakeNotifiycation(curTime, my);
+				MakeNotification(curTime, myZero);
 			} else {
 				mNotificationManager.cancelAll();
 			}
@@ -479,7 +478,7 @@ public class PushService extends Service {
 			Set<String> set = mCenterPush.keySet();
 			for (Iterator<String> itr = set.iterator(); itr.hasNext();) {
 				try {
-					String key = (String) itr.next();
+					String key = itr.next();
 					CenterPushDataItem value = mCenterPush.get(key);
 
 					if (value != null) {
