@@ -20,16 +20,16 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	 * Matches on the class name only, among at most 128 services the system reports. An empty list
 	 * counts as not running.
 	 */
-	public boolean isServiceRunning(Context mContext, String serviceName) {
+	public boolean isServiceRunning(Context context, String serviceName) {
 		boolean bRun = false;
-		ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> myList = myManager.getRunningServices(128);
 		if (myList.size() <= 0) {
 			return false;
 		}
 		for (int i = 0; i < myList.size(); i++) {
-			String mName = myList.get(i).service.getClassName().toString();
-			if (mName.equals(serviceName)) {
+			String name = myList.get(i).service.getClassName();
+			if (name.equals(serviceName)) {
 				bRun = true;
 				break;
 			}
@@ -41,13 +41,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	 * Starts PushService only when it is absent, so that repeated broadcasts such as the
 	 * once-a-minute time tick do not pile up start requests.
 	 */
-	public void StartSericeIfNotRunning(Context context) {
+	public void StartServiceIfNotRunning(Context context) {
 		if (!isServiceRunning(context, mServiceName)) {
-			Log.i(LOGTAG, "StartSericeIfNotRunning, start it");
+			Log.i(LOGTAG, "StartServiceIfNotRunning, start it");
 			Intent intent = new Intent(context, PushService.class);
 			context.startService(intent);
 		} else {
-			Log.i(LOGTAG, "StartSericeIfNotRunning, service is running!!");
+			Log.i(LOGTAG, "StartServiceIfNotRunning, service is running!!");
 		}
 	}
 
@@ -58,7 +58,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("com.lansalix.check.PushServic.destroy")) {
 			// 服务销毁广播不做处理
 		} else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-			StartSericeIfNotRunning(context);
+			StartServiceIfNotRunning(context);
 		} else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			String pckName = context.getPackageName();
 			Log.i(LOGTAG, "MyBroadcastReceiver onReceive - ACTION_BOOT_COMPLETED, pkgName = " + pckName);
@@ -67,11 +67,11 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			// The service is then also started directly.
 			NativeRuntime.getInstance().startService(pckName + "/" + PushService.class.getCanonicalName(), FileUtils.createRootPath(pckName));
 			Log.i(LOGTAG, "MyBroadcastReceiver onReceive - NR.start finish");
-			StartSericeIfNotRunning(context);
+			StartServiceIfNotRunning(context);
 		} else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
-			StartSericeIfNotRunning(context);
+			StartServiceIfNotRunning(context);
 		} else if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
-			StartSericeIfNotRunning(context);
+			StartServiceIfNotRunning(context);
 		}
 	}
 
