@@ -37,7 +37,7 @@ public class BatteryController extends BroadcastReceiver {
         int level = intent.getIntExtra("level", 0);
         int scale = intent.getIntExtra("scale", 0);
         // For example, level 2 and scale 3 give 66.67, formatted as "67".
-        double batlife = (double) level / (double) scale * 100;
+        double batlife = (double) level / scale * 100;
         batteryLife = String.format("%.0f", batlife);
         if (ibattery != null) {
             // isDebug is copied in by BatteryPlugin only when a listener is set.

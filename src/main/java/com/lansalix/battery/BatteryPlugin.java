@@ -71,8 +71,7 @@ public class BatteryPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(
                 new Callable<String>() {
                     public String call() throws Exception {
-                        String temp = batteryController.GetBatteryLife();
-                        return temp;
+                        return batteryController.GetBatteryLife();
                     }
                 });
         activity.runOnUiThread(futureResult);
