@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Serves as the SDK's login, change-server and bind listener, so those SDK calls receive this
  * activity as their callback.
  */
-public class MainActivity extends com.alritra.yh.YHUnityActivity  implements EfunfunLoginListener,EfunfunChangeServiceListener,EfunfunBindListener{
+public class MainActivity extends YHUnityActivity  implements EfunfunLoginListener,EfunfunChangeServiceListener,EfunfunBindListener{
 	
 	private EfunfunBasePlatform mPlatform;
 	private EfunfunUser currentUser;
@@ -116,17 +116,15 @@ public class MainActivity extends com.alritra.yh.YHUnityActivity  implements Efu
             return;
         }
 
-        final String finalRoleName = roleName;
-        final String finalRoleId = roleId;
         this.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Log.i(TAG, "----------SdkPay---------" + finalRoleName + " " + finalRoleId);
+                Log.i(TAG, "----------SdkPay---------" + roleName + " " + roleId);
 
                 // Uses the user and server kept from the last login or server selection, so a
                 // successful login must come first.
-                mPlatform.efunfunPay(MainActivity.this, currentUser, currentServerInfo, finalRoleName, finalRoleId, MainActivity.this, new EfunfunPageCloseListener() {
+                mPlatform.efunfunPay(MainActivity.this, currentUser, currentServerInfo, roleName, roleId, MainActivity.this, new EfunfunPageCloseListener() {
                     @Override
                     public void onPageClosed(int i) {
 
@@ -276,9 +274,9 @@ public class MainActivity extends com.alritra.yh.YHUnityActivity  implements Efu
         Log.i(TAG, "SendMessage " + funName + " " + funPara);
         UnityPlayer.UnitySendMessage("Main Camera", funName, funPara);
     }
-    public void getHashKey(String pakageName){
+    public void getHashKey(String packageName){
         try {
-            PackageInfo info = getPackageManager().getPackageInfo(pakageName, PackageManager.GET_SIGNATURES);
+            PackageInfo info = getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
