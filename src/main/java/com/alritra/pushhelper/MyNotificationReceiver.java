@@ -28,9 +28,9 @@ public class MyNotificationReceiver extends BroadcastReceiver {
 			Log.i(LOGTAG,"the app process is alive");
                         // Needs a live Unity activity, since its class is the target. NEW_TASK is
                         // required because a receiver's context is not an Activity.
-                        Intent Intent = new Intent(context, YHUnityActivity.getUnityActivity().getClass());
-                        Intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Intent[] intents = {Intent};
+                        Intent activityIntent = new Intent(context, YHUnityActivity.getUnityActivity().getClass());
+                        activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent[] intents = {activityIntent};
                         context.startActivities(intents);
 		}else{
 			Log.i(LOGTAG,"begin to startup app process");
