@@ -14,10 +14,10 @@ public class YhJsonHelper {
 	
 	public void ParseFromString( String jsonStr ) {
 		try {
-			JSONTokener jsonParser	= new JSONTokener(jsonStr);
+			JSONTokener jsonTokener	= new JSONTokener(jsonStr);
 			// joSet is replaced only after a successful parse, so malformed input keeps the
 			// previous contents.
-			joSet = new JSONObject(jsonParser);
+			joSet = new JSONObject(jsonTokener);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
